@@ -1,3 +1,5 @@
+@file:JvmName("ValueHelpers")
+
 package app.helpers
 
 import android.app.Activity
@@ -6,8 +8,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.os.RemoteException
 import android.util.Log
-
-import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.dynamic.IObjectWrapper
 import com.google.android.gms.internal.ads.zzawo
@@ -83,11 +83,6 @@ fun buildTriple(capacity: Int, head: String, mid: String, tail: String): String 
 
 fun buildQuad(capacity: Int, first: String, second: String, third: String, fourth: String): String =
     java.lang.StringBuilder(capacity).append(first).append(second).append(third).append(fourth).toString()
-
-fun appendViewInfo(v: RecyclerView, output: StringBuilder): String {
-    output.append(v.i())
-    return output.toString()
-}
 
 // The messages name the checked expressions, as in Kotlin's own null checks.
 fun getActivityString(view: Any?,

@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.peldevia.eva.R
 import com.peldevia.eva.adapters.CategoriesAdapter
 import com.peldevia.eva.listeners.RecyclerTouchListener
 import com.peldevia.eva.models.Category
-import kotlinx.android.synthetic.main.activity_categories.*
 
 class CategoriesList : BaseActivity() {
 
@@ -395,6 +395,7 @@ class CategoriesList : BaseActivity() {
                 }
             }
         }
+        val recycler_view = findViewById<RecyclerView>(R.id.recycler_view)
         recycler_view.layoutManager = mLayoutManager
         recycler_view.itemAnimator = DefaultItemAnimator()
         // The adapter is attached while categoryList is still empty. The list is filled below, and

@@ -187,7 +187,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun initUpdated() {
         // This defaults to true, so the snackbar shows once per install. The flag is cleared
         // straight after it shows, and renaming the key would show the snackbar again.
-        val b = getPreferences()!!.getBoolean("new_41", true)
+        val b = preferences!!.getBoolean("new_41", true)
         if (b) {
             val appName = getString(R.string.app_name) + " 4.0"
             val snackbar = Snackbar.make(findViewById(R.id.drawer_layout), appName,
@@ -201,7 +201,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 startActivity(intent)
             }
             snackbar.show()
-            getPreferences()!!.edit().putBoolean("new_41", false).apply()
+            preferences!!.edit().putBoolean("new_41", false).apply()
 
 
         }
@@ -339,7 +339,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
 
             override fun onTabSelected(tab: TabLayout.Tab) {
-                viewPager.currentItem = tab.position
+                findViewById<ViewPager>(R.id.view_pager).currentItem = tab.position
                 var color = ContextCompat.getColor(this@MainActivity, R.color.white)
                 tab.icon!!.setColorFilter(color, PorterDuff.Mode.SRC_IN)
 

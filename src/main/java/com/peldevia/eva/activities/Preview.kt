@@ -44,7 +44,7 @@ class Preview : BaseActivity() {
     }
 
     private fun populateRecyclerView(itemType: String) {
-        val myModelList: MutableList<ModelMain> = ArrayList()
+        val myModelList: ArrayList<ModelMain> = ArrayList()
 
         val drawable1 = ResourcesCompat.getDrawable(resources, R.drawable.report_white, null)
         myModelList.add(ModelMain(getString(R.string.report), drawable1))

@@ -214,7 +214,7 @@ class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
         channelList = ArrayList<UniversalModel>()
         // channelList must exist before the load calls below, because their callbacks dereference
         // it with !!.
-        mAdapter = SearchAdapter(channelList, this, itemType,getPreferences(), this)
+        mAdapter = SearchAdapter(channelList, this, itemType,preferences, this)
 
         //now adding the adapter to recyclerview
         findViewById<RecyclerView>(R.id.universal_recyclerview).layoutManager = mLayoutManager

@@ -47,7 +47,7 @@ class BotsFragment : Fragment() {
         // A null root means the layout's own root layout params are not applied.
         val view = inflater.inflate(R.layout.fragment_universal, null)
 
-        val recyclerViewBot = view.findViewById<RecyclerView>(R.id.featured)
+        val recyclerViewBot = view.findViewById<RecyclerView>(R.id.feeds_recycler_view)
 
         val action_button_bot = view.findViewById<Button>(R.id.action_button)
 
@@ -159,7 +159,7 @@ class BotsFragment : Fragment() {
 
                 val view = view!!
 
-                val recyclerViewBot = view.findViewById<RecyclerView>(R.id.featured)
+                val recyclerViewBot = view.findViewById<RecyclerView>(R.id.feeds_recycler_view)
 
                 // The list is read from bots/<bots_table string>/bots_list.
                 val query = mDatabaseReference

@@ -127,7 +127,7 @@ class ChannelsFragment : Fragment() {
             override fun onClick(v: View) {
                 val intent = Intent(activity,
                         UniversalActivity::class.java)
-                intent.putExtra("toolbarTitle", getString(R.string.bots))
+                intent.putExtra("toolbarTitle", getString(R.string.channels))
                 // The flag is sent as the string "True", not a boolean.
                 intent.putExtra("loadAll", "True")
                 intent.putExtra("itemType", "channel")

@@ -44,7 +44,7 @@ class GroupsFragment : Fragment() {
         // With a null parent, the layout params of the root element in the XML are not applied.
         val view = inflater.inflate(R.layout.fragment_universal, null)
 
-        val recyclerView: RecyclerView = view.findViewById(R.id.story_list)
+        val recyclerView: RecyclerView = view.findViewById(R.id.feeds_recycler_view)
         val button: Button = view.findViewById(R.id.action_button)
 
         preferences = PreferenceManager.getDefaultSharedPreferences(activity)
@@ -80,7 +80,7 @@ class GroupsFragment : Fragment() {
 
         button.setOnClickListener {
             val intent = Intent(activity, UniversalActivity::class.java)
-            intent.putExtra("toolbarTitle", getString(R.string.bots))
+            intent.putExtra("toolbarTitle", getString(R.string.groups))
             // loadAll is passed as the string "True", not as a boolean extra.
             intent.putExtra("loadAll", "True")
             intent.putExtra("itemType", "group")
@@ -132,7 +132,7 @@ class GroupsFragment : Fragment() {
                 // second adapter and query.
                 _hasLoadedOnce = true
                 val v = view!!
-                val recyclerView: RecyclerView = v.findViewById(R.id.story_list)
+                val recyclerView: RecyclerView = v.findViewById(R.id.feeds_recycler_view)
                 val mQuery: Query = mDatabaseReference.child("groups")
                         .child(getString(R.string.groups_table))
                         .child("groups_list")
@@ -143,7 +143,7 @@ class GroupsFragment : Fragment() {
                     override fun populateViewHolder(viewHolder: GroupViewHolder, model: Group, position: Int) {
                         // The loader belongs to the fragment layout, not the row, so it is hidden
                         // when the first row is bound.
-                        val mProgressBar: MKLoader = this@GroupsFragment.view!!.findViewById(R.id.image_load_progress)
+                        val mProgressBar: MKLoader = this@GroupsFragment.view!!.findViewById(R.id.loader)
                         if (mProgressBar.visibility == View.VISIBLE)
                             mProgressBar.visibility = View.GONE
                         viewHolder.groupName.text = model.groupName

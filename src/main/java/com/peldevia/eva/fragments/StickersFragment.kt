@@ -48,7 +48,7 @@ class StickersFragment : Fragment() {
         val rootView = inflater.inflate(R.layout.fragment_universal, null)
 
 
-        val recyclerView = rootView.findViewById<RecyclerView>(R.id.recycler_main)
+        val recyclerView = rootView.findViewById<RecyclerView>(R.id.feeds_recycler_view)
 
         val actionButton = rootView.findViewById<Button>(R.id.action_button)
 
@@ -89,7 +89,7 @@ class StickersFragment : Fragment() {
 
         actionButton.setOnClickListener {
             val intent = Intent(activity, UniversalActivity::class.java)
-            intent.putExtra("toolbarTitle", getString(R.string.bots))
+            intent.putExtra("toolbarTitle", getString(R.string.stickers))
             intent.putExtra("loadAll", "True")
             intent.putExtra("itemType", "sticker")
             startActivity(intent)
@@ -133,6 +133,7 @@ class StickersFragment : Fragment() {
         // Once set, setUserVisibleHint skips its load on any later visit, including after the view
         // is recreated.
         _hasLoadedOnce = true
+        super.onDestroyView()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -144,7 +145,7 @@ class StickersFragment : Fragment() {
 
             _hasLoadedOnce = true
 
-            val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycler_main)
+            val recyclerView = view!!.findViewById<RecyclerView>(R.id.feeds_recycler_view)
 
             val serverQuery = mDatabaseReference.child("stickers").child(getString(R.string.stickers_table)).child("stickers_list")
 
@@ -156,7 +157,7 @@ class StickersFragment : Fragment() {
 
                     val container = this@StickersFragment.view!!
 
-                    val progressBar = container.findViewById<MKLoader>(R.id.loading)
+                    val progressBar = container.findViewById<MKLoader>(R.id.loader)
                     // The loader is hidden as soon as any row binds, which is taken as the first
                     // data arriving.
                     if (progressBar.visibility == View.VISIBLE) {

@@ -1,0 +1,19 @@
+package com.peldevia.eva.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class Helpers {
+
+    /**
+     * True while the device's active network is connected. The name's spelling is kept for the
+     * callers.
+     */
+    public static boolean isNetworkStatusAvialable(Context context) {
+        ConnectivityManager connectivityManager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+}
