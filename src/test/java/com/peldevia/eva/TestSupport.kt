@@ -1,0 +1,50 @@
+package com.peldevia.eva
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.database.FirebaseDatabase
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** What the host does before the app runs, and a user's tap, shared by the tests. */
+object TestSupport {
+    /** Installs the manifest's provider (Robolectric leaves it out) and gives the app a new, empty database. */
+    fun start() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.peldevia.eva.com.squareup.picasso")
+        FirebaseDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Writes value (a String or nested Map) at path, as the database's owner would. */
+    fun seed(path: String, value: Any?) = FirebaseDatabase.getInstance().getReference(path).setValue(value)
+
+    /** The More tab's banner, which MainActivity's More tab needs to start. */
+    fun seedBanner() = seed("viewpager/en/1", mapOf("name" to "Welcome", "link" to "https://news.example/eva",
+            "description" to "What is new", "image" to "https://img.example/banner.png"))
+
+    fun read(path: String): Any? {
+        var result: Any? = null
+        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(object : com.google.firebase.database.ValueEventListener {
+            override fun onDataChange(snapshot: com.google.firebase.database.DataSnapshot) { result = snapshot.value }
+            override fun onCancelled(error: com.google.firebase.database.DatabaseError) {}
+        })
+        idle()
+        return result
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Taps the row at position as a finger would: down then up on the row's centre. */
+    fun tap(recycler: RecyclerView, position: Int) {
+        idle()
+        val row = recycler.layoutManager!!.findViewByPosition(position)!!
+        val x = (row.left + row.right) / 2f
+        val y = (row.top + row.bottom) / 2f
+        val time = SystemClock.uptimeMillis()
+        recycler.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        recycler.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+}
