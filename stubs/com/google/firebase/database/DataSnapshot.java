@@ -27,6 +27,7 @@ public class DataSnapshot {
     }
 
     // null for a missing node, the leaf value, or for an object node a Map of the children.
+    @androidx.annotation.Nullable
     public Object getValue() {
         return plain(node);
     }

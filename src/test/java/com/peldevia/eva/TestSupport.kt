@@ -47,4 +47,31 @@ object TestSupport {
         recycler.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
         idle()
     }
+
+    // ---- Screen tests (SearchActivity .. WebViewTemplate): names written in full to leave the imports alone ----
+
+    /** Starts the screen as its caller does: an intent with these string extras; then runs the main looper. */
+    fun <T : android.app.Activity> open(type: Class<T>, vararg extras: Pair<String, String?>): T {
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), type)
+        for ((name, value) in extras) intent.putExtra(name, value)
+        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+    }
+
+    /**
+     * One item of a type's list with all eight fields the lists read (stickers have Author for Description), named
+     * without the type: seedItem("bot", "b1", "Name" to "X") writes botName "X" and defaults for the others.
+     */
+    fun seedItem(type: String, key: String, vararg fields: Pair<String, String>) {
+        val item = linkedMapOf("Name" to key, "Link" to "https://t.me/$key", "Category" to "Other",
+                "Image" to "https://img.example/$key", (if (type == "sticker") "Author" else "Description") to "About $key",
+                "Home" to "False", "Ad" to "False", "Language" to "English")
+        item.putAll(fields)
+        seed("${type}s/en/${type}s_list/$key", item.mapKeys { type + it.key })
+    }
+
+    /** The text of view id in each row the list has laid out, in order. */
+    fun texts(recycler: RecyclerView, id: Int): List<String> {
+        idle()
+        return (0 until recycler.childCount).map { recycler.getChildAt(it).findViewById<android.widget.TextView>(id).text.toString() }
+    }
 }
