@@ -101,6 +101,8 @@ class TabsTest {
         val editors = page.findViewById<RecyclerView>(R.id.editor_choice_menu)
         assertEquals(1, editors.adapter!!.itemCount)
         assertEquals("channel 2", text(editors.layoutManager!!.findViewByPosition(0)!!, R.id.name))
+        TestSupport.tap(editors, 0)
+        assertEquals("English", next(Preview::class.java).getStringExtra("language"))
         page.findViewById<View>(R.id.view_more_button).performClick()
         next(UniversalActivity::class.java).let {
             assertEquals("channelHome", it.getStringExtra("attributeName"))

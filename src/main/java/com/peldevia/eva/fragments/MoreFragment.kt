@@ -194,6 +194,7 @@ class MoreFragment : Fragment() {
                 holder.imageLink.text = item.channelImage
                 // The editor-choice field shows channelHome, the same value the query filters on.
                 holder.editorChoice.text = item.channelHome
+                holder.language.text = item.channelLanguage
 
                 // NO_CACHE skips the disk-cache lookup and NO_STORE skips writing to it, so the
                 // thumbnail is fetched from the network on each bind.
@@ -246,6 +247,7 @@ class MoreFragment : Fragment() {
         internal var imageLink: TextView = v.findViewById(R.id.imageLink)
         internal var channelDescription: TextView = v.findViewById(R.id.description)
         internal var editorChoice: TextView = v.findViewById(R.id.editor_choice)
+        internal var language: TextView = v.findViewById(R.id.language)
         internal var thumbnail: ImageView = v.findViewById(R.id.thumbnail)
         internal var sponsored: TextView = v.findViewById(R.id.sponsored_text)
         internal var background: RelativeLayout = v.findViewById(R.id.background)
