@@ -65,6 +65,10 @@ class NewActivityTest {
             assertEquals(types.map { if (it == types[type]) View.VISIBLE else View.GONE },
                     types.map { activity.findViewById<View>(it).visibility })
         }
+        // A selection made with no item view laid out, as while restoring a recreated screen.
+        activity.findViewById<Spinner>(R.id.spinner).setSelection(1)
+        TestSupport.idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.spinner_channels).visibility)
     }
 
     @Test

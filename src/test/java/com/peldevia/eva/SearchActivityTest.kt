@@ -26,7 +26,7 @@ class SearchActivityTest {
     @Before
     fun setUp() = TestSupport.start()
 
-    /** SearchActivity filters 500 ms after the list arrives and shows the outcome 100 ms later. */
+    /** SearchActivity filters 500 ms after the list arrives and shows the outcome once filtered. */
     private fun search(query: String, type: String): SearchActivity =
             open(SearchActivity::class.java, "attributeValue" to query, "typeValue" to type)
                     .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) }
@@ -71,6 +71,19 @@ class SearchActivityTest {
         val activity = search("gardening", "group")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.not_found_layout).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.universal_recyclerview).visibility)
+    }
+
+    @Test
+    fun aClosedSearchNoLongerFollowsTheDatabase() {
+        seedItem("bot", "b1", "Name" to "Weather Now")
+        val screen = TestSupport.launch(SearchActivity::class.java, "attributeValue" to "weather", "typeValue" to "bot")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val list = screen.get().findViewById<RecyclerView>(R.id.universal_recyclerview)
+        assertEquals(1, list.adapter!!.itemCount)
+        screen.destroy()
+        seedItem("bot", "b2", "Name" to "Weather Alerts")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(1, list.adapter!!.itemCount)
     }
 
     @Test

@@ -111,6 +111,34 @@ class TabsTest {
         }
     }
 
+    /** As the pager does with a page it lets go: the page's view is destroyed, then made anew when the page comes back. */
+    @Test
+    fun aRecreatedPageLoadsAgainAndItsOldViewNoLongerFollowsTheDatabase() {
+        val types = listOf("channel", "bot", "sticker", "group")
+        for (type in types) TestSupport.seed("${type}s/en/${type}s_list", entries(type, 3))
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestSupport.idle()
+        for (tab in 0..4) select(tab)
+        val pages = listOf(ChannelsFragment::class.java, BotsFragment::class.java, StickersFragment::class.java,
+                GroupsFragment::class.java, MoreFragment::class.java).map { page -> activity.supportFragmentManager.fragments.first { page.isInstance(it) } }
+        val oldLists = pages.take(4).map { it.requireView().findViewById<RecyclerView>(R.id.feeds_recycler_view).adapter!! }
+        val oldTitle = pages[4].requireView().findViewById<TextView>(R.id.title)
+        activity.supportFragmentManager.beginTransaction().apply { pages.forEach { detach(it) } }.commitNow()
+        activity.supportFragmentManager.beginTransaction().apply { pages.forEach { attach(it) } }.commitNow()
+
+        for (type in types) TestSupport.seed("${type}s/en/${type}s_list", entries(type, 4))
+        TestSupport.seed("viewpager/en/1/name", "Welcome back")
+        TestSupport.idle()
+        assertEquals(listOf(3, 3, 3, 3), oldLists.map { it.itemCount })
+        assertEquals("Welcome", oldTitle.text.toString())
+        for (tab in 0..3) {
+            select(tab)
+            assertEquals(4, pages[tab].requireView().findViewById<RecyclerView>(R.id.feeds_recycler_view).adapter!!.itemCount)
+        }
+        select(4)
+        assertEquals("Welcome back", pages[4].requireView().findViewById<TextView>(R.id.title).text.toString())
+    }
+
     /** count entries k01.. of one type; entry 2 is sponsored, those in home are editor's choice. */
     private fun entries(type: String, count: Int, home: Set<Int> = emptySet()) = (1..count).associate { i ->
         "k%02d".format(i) to mapOf("${type}Name" to "$type $i", "${type}Link" to "https://t.me/$type$i",
@@ -158,7 +186,7 @@ class TabsTest {
         val expected = mutableMapOf("name" to "$type 2", "link" to "https://t.me/${type}2",
                 "description" to if (type == "sticker") "author 2" else "about 2",
                 "image" to "https://img.example/${type}2", "editor" to "False", "language" to "English",
-                "category" to if (type == "group") "" else "News")
+                "category" to "News")
         if (type != "sticker") expected["itemType"] = type
         assertEquals(expected, expected.mapValues { preview.getStringExtra(it.key) })
     }

@@ -51,10 +51,13 @@ object TestSupport {
     // ---- Screen tests (SearchActivity .. WebViewTemplate): names written in full to leave the imports alone ----
 
     /** Starts the screen as its caller does: an intent with these string extras; then runs the main looper. */
-    fun <T : android.app.Activity> open(type: Class<T>, vararg extras: Pair<String, String?>): T {
+    fun <T : android.app.Activity> open(type: Class<T>, vararg extras: Pair<String, String?>): T = launch(type, *extras).get()
+
+    /** As open, handing back the controller that can later destroy the screen. */
+    fun <T : android.app.Activity> launch(type: Class<T>, vararg extras: Pair<String, String?>): org.robolectric.android.controller.ActivityController<T> {
         val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), type)
         for ((name, value) in extras) intent.putExtra(name, value)
-        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(type, intent).setup().also { idle() }
     }
 
     /**

@@ -64,6 +64,20 @@ class UniversalActivityTest {
     }
 
     @Test
+    fun aClosedListNoLongerFollowsTheDatabase() {
+        val filtered = TestSupport.launch(UniversalActivity::class.java, "toolbarTitle" to "Art",
+                "attributeName" to "channelCategory", "attributeValue" to "Art", "itemType" to "channel")
+        val all = TestSupport.launch(UniversalActivity::class.java, "toolbarTitle" to "Channels", "loadAll" to "True", "itemType" to "channel")
+        val lists = listOf(filtered, all).map { it.get().findViewById<RecyclerView>(R.id.universal_recyclerview) }
+        assertEquals(listOf(2, 3), lists.map { it.adapter!!.itemCount })
+        filtered.destroy()
+        all.destroy()
+        seedItem("channel", "c4", "Name" to "Murals", "Category" to "Art")
+        TestSupport.idle()
+        assertEquals(listOf(2, 3), lists.map { it.adapter!!.itemCount })
+    }
+
+    @Test
     fun noMatchingItemShowsTheNotFoundView() {
         val activity = open(UniversalActivity::class.java, "toolbarTitle" to "Cars", "attributeName" to "channelCategory",
                 "attributeValue" to "Cars", "itemType" to "channel")

@@ -432,9 +432,10 @@ class CategoriesList : BaseActivity() {
                 val category = categoryList[position]
                 val intent = Intent(applicationContext, UniversalActivity::class.java)
                 intent.putExtra("toolbarTitle", category.categoryName)
-                // Builds the attribute name from the item type. For example, "group" becomes
-                // "groupCategory" and "sticker" becomes "stickerCategory".
-                intent.putExtra("attributeName", "${itemType}Category")
+                // Builds the attribute name from the item type shown. For example, "group" becomes
+                // "groupCategory"; a null or unknown type shows channels and gives "channelCategory".
+                val shownType = if (itemType in arrayOf("group", "bot", "sticker")) itemType else "channel"
+                intent.putExtra("attributeName", "${shownType}Category")
                 // Carries the third constructor argument of the tapped Category, the string read
                 // from the matching "_fire" resource.
                 intent.putExtra("attributeValue", category.categoryFirebase)

@@ -136,14 +136,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 startActivity(newIntent)
             }
 
-
-            else -> {
-                // Only items with no branch of their own close the drawer. The other items launch
-                // a screen and leave the drawer open.
-                val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
-                drawer.closeDrawer(Gravity.START)
-            }
         }
+        // Every item closes the drawer, so it is closed when the user comes back from a screen.
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.closeDrawer(Gravity.START)
         // Returning true for every item marks it as the selected navigation item.
         return true
     }

@@ -173,7 +173,7 @@ class NewActivity : BaseActivity() {
 
         val spinner = findViewById<Spinner>(R.id.spinner)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 // Positions 0 to 2 show one category spinner and fall through to hide
                 // spinner_groups. Position 3 returns early so spinner_groups stays visible. Any
                 // other position leaves all visibilities unchanged.

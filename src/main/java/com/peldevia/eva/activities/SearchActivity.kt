@@ -35,6 +35,8 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
     var mAdapter: SearchAdapter? = null
     var mLayoutManager: GridLayoutManager? = null
     lateinit var shrinkAnim: ScaleAnimation
+    private var listRef: DatabaseReference? = null
+    private var listListener: ValueEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,9 +112,10 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
             description = type + "Author"
         }
 
-        // The listener stays registered, so onDataChange runs again whenever this node changes.
-        // The path is built from the type, e.g. "bot" reads bots/<lang>/bots_list.
-        mDatabaseReference.child(type + "s").child(lang).child(type + "s_list").addValueEventListener(
+        // The listener stays registered until onDestroy, so onDataChange runs again whenever this
+        // node changes. The path is built from the type, e.g. "bot" reads bots/<lang>/bots_list.
+        listRef = mDatabaseReference.child(type + "s").child(lang).child(type + "s_list")
+        listListener = listRef!!.addValueEventListener(
                 object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         // The list is cleared and refilled in place on each update, so repeated
@@ -141,26 +144,30 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
                             // filter is applied.
                             Handler().postDelayed({
                                 findViewById<MKLoader>(R.id.loader).visibility = View.GONE
-                                mAdapter!!.filter.filter(query)
                                 // The adapter's filter publishes its results asynchronously, so
-                                // the empty check waits another 100 ms before reading
-                                // filteredList.
-                                Handler().postDelayed({
+                                // the empty check runs once they are published.
+                                mAdapter!!.filter.filter(query) {
                                     if (mAdapter!!.filteredList.isEmpty()) {
                                         findViewById<LinearLayout>(R.id.not_found_layout).visibility = View.VISIBLE
                                     } else {
                                         findViewById<RecyclerView>(R.id.universal_recyclerview).visibility = View.VISIBLE
                                     }
-                                }, 100)
+                                }
                             }, 500)
                         }
                     }
 
                     override fun onCancelled(databaseError: DatabaseError) {
-
+                        findViewById<MKLoader>(R.id.loader).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.not_found_layout).visibility = View.VISIBLE
                     }
                 }
         )
+    }
+
+    override fun onDestroy() {
+        listListener?.let { listRef!!.removeEventListener(it) }
+        super.onDestroy()
     }
 
     /**

@@ -14,6 +14,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.peldevia.eva.R
 import com.peldevia.eva.adapters.SearchAdapter
@@ -32,6 +33,9 @@ class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
     private var mDatabaseReference: DatabaseReference = database.reference
     private var shrinkAnim: ScaleAnimation? = null
     private var mLayoutManager: GridLayoutManager? = null
+    // The read that load or loadAll keeps open until onDestroy.
+    private var listQuery: Query? = null
+    private var listListener: ValueEventListener? = null
 
 
 
@@ -52,13 +56,15 @@ class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
 
         // Reads "<type>s/<lang>/<type>s_list", e.g. "bots/<lang>/bots_list" for type "bot", and
         // keeps only children whose attributeName field equals attributeValue. The listener stays
-        // attached, so onDataChange runs again on every change under that path.
-        mDatabaseReference.child(type+"s").child(lang).child(type+"s_list").orderByChild(attributeName).equalTo(attributeValue).addValueEventListener(object: ValueEventListener{
-            // A cancelled read changes nothing, so the loader stays visible and the list keeps its
+        // attached until onDestroy, so onDataChange runs again on every change under that path.
+        listQuery = mDatabaseReference.child(type+"s").child(lang).child(type+"s_list").orderByChild(attributeName).equalTo(attributeValue)
+        listListener = listQuery!!.addValueEventListener(object: ValueEventListener{
+            // A cancelled read hides the loader and shows the not-found layout; the list keeps its
             // previous contents.
             override fun onCancelled(databaseError: DatabaseError) {
                 // Failed to read value
-
+                findViewById<MKLoader>(R.id.loader).visibility= View.GONE
+                findViewById<LinearLayout>(R.id.not_found_layout).visibility = View.VISIBLE
             }
             // The list is cleared first so that repeated callbacks rebuild it rather than append
             // duplicates.
@@ -114,10 +120,12 @@ class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
             path=type + "Author"
         }
 
-        mDatabaseReference.child(type + "s").child(lang).child(type + "s_list").addValueEventListener(object : ValueEventListener {
+        listQuery = mDatabaseReference.child(type + "s").child(lang).child(type + "s_list")
+        listListener = listQuery!!.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 // Failed to read value
-
+                findViewById<MKLoader>(R.id.loader).visibility= View.GONE
+                findViewById<LinearLayout>(R.id.not_found_layout).visibility = View.VISIBLE
             }
 
             override fun onDataChange(snapshot: DataSnapshot) {
@@ -292,6 +300,11 @@ class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
         }
 
 
+    }
+
+    override fun onDestroy() {
+        listListener?.let { listQuery!!.removeEventListener(it) }
+        super.onDestroy()
     }
 
     override fun onItemSelected(model: UniversalModel?,typeValue:String?) {

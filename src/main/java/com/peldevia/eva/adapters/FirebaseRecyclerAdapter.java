@@ -18,9 +18,9 @@ import java.util.List;
 
 /**
  * Shows the children of a query, in the query's order, one modelLayout row each. The query is
- * listened to from construction on; every change rebuilds the rows. Each row's holder is made
- * through viewHolderClass's public (View) constructor, and populateViewHolder fills it with the
- * child read as modelClass.
+ * listened to from construction until cleanup(); every change rebuilds the rows. Each row's holder
+ * is made through viewHolderClass's public (View) constructor, and populateViewHolder fills it with
+ * the child read as modelClass.
  */
 public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -28,13 +28,16 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private final int modelLayout;
     private final Class<VH> viewHolderClass;
     private final List<DataSnapshot> snapshots = new ArrayList<>();
+    private final Query query;
+    private final ValueEventListener listener;
 
     public FirebaseRecyclerAdapter(Class<T> modelClass, @LayoutRes int modelLayout,
                                    Class<VH> viewHolderClass, Query query) {
         this.modelClass = modelClass;
         this.modelLayout = modelLayout;
         this.viewHolderClass = viewHolderClass;
-        query.addValueEventListener(new ValueEventListener() {
+        this.query = query;
+        listener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 snapshots.clear();
@@ -48,6 +51,11 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    /** Stops listening to the query, so the rows no longer change. */
+    public void cleanup() {
+        query.removeEventListener(listener);
     }
 
     protected abstract void populateViewHolder(VH viewHolder, T model, int position);

@@ -72,9 +72,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                // An empty query brings back the full list instead of filtering.
+                // Runs on the filter's worker thread, so the shown list is only replaced in
+                // publishResults. An empty query brings back the full list instead of filtering.
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    itemsListFiltered = channelsList;
+                    filterResults.values = channelsList;
                 } else {
                     List<UniversalModel> filteredList = new ArrayList<>();
                     for (UniversalModel row : channelsList) {
@@ -87,11 +89,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
                         }
                     }
 
-                    itemsListFiltered = filteredList;
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = itemsListFiltered;
                 return filterResults;
             }
 

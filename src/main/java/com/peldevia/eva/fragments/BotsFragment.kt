@@ -142,8 +142,12 @@ class BotsFragment : Fragment() {
     }
 
     private var _hasLoadedOnce = false
+    private var botFirebaseRecyclerAdapter: FirebaseRecyclerAdapter<Bot, BotViewHolder>? = null
 
     override fun onDestroyView() {
+        // The adapter stops listening with its view, and the next visible hint loads the new view.
+        botFirebaseRecyclerAdapter?.cleanup()
+        _hasLoadedOnce = false
         super.onDestroyView()
     }
 
@@ -167,7 +171,7 @@ class BotsFragment : Fragment() {
                         .child(getString(R.string.bots_table))
                         .child("bots_list")
 
-                val botFirebaseRecyclerAdapter = object : FirebaseRecyclerAdapter<Bot, BotViewHolder>(
+                botFirebaseRecyclerAdapter = object : FirebaseRecyclerAdapter<Bot, BotViewHolder>(
                     Bot::class.java,
                     R.layout.items_layout,
                     BotViewHolder::class.java,

@@ -35,6 +35,7 @@ class ChannelsFragment : Fragment() {
     internal var mDatabaseReference: DatabaseReference
     private var mLayoutManagerChannels: GridLayoutManager? = null
     private var preferences: SharedPreferences? = null
+    private var firebaseChannelAdapter: FirebaseRecyclerAdapter<Channel, ChannelViewHolder>? = null
 
 
     companion object {
@@ -52,6 +53,8 @@ class ChannelsFragment : Fragment() {
 
 
     override fun onDestroyView() {
+        // The next onCreateView makes a new adapter, so this one stops listening.
+        firebaseChannelAdapter?.cleanup()
         super.onDestroyView()
     }
 
@@ -170,7 +173,7 @@ class ChannelsFragment : Fragment() {
 
         // Only the first 30 children under channels/<channels_table>/channels_list are loaded, in
         // key order; the button below opens the full list.
-        val firebaseChannelAdapter =  object : FirebaseRecyclerAdapter<Channel, ChannelViewHolder>(Channel::class.java,
+        firebaseChannelAdapter =  object : FirebaseRecyclerAdapter<Channel, ChannelViewHolder>(Channel::class.java,
                 R.layout.items_layout,
                 ChannelViewHolder::class.java,
                 mDatabaseReference.child("channels")

@@ -38,6 +38,7 @@ class GroupsFragment : Fragment() {
     private var preferences: SharedPreferences? = null
     private var mLayoutManagerGroups: GridLayoutManager? = null
     private var _hasLoadedOnce = false
+    private var groupAdapter: FirebaseRecyclerAdapter<Group, GroupViewHolder>? = null
 
     @SuppressLint("InflateParams")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -117,6 +118,9 @@ class GroupsFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        // The adapter stops listening with its view, and the next visible hint loads the new view.
+        groupAdapter?.cleanup()
+        _hasLoadedOnce = false
         super.onDestroyView()
     }
 
@@ -139,7 +143,7 @@ class GroupsFragment : Fragment() {
 
                 // Only the first 30 children are shown here; the button opens UniversalActivity
                 // with loadAll for the full list.
-                val groupAdapter = object : FirebaseRecyclerAdapter<Group, GroupViewHolder>(Group::class.java, R.layout.items_layout, GroupViewHolder::class.java, mQuery.ref.limitToFirst(30)) {
+                groupAdapter = object : FirebaseRecyclerAdapter<Group, GroupViewHolder>(Group::class.java, R.layout.items_layout, GroupViewHolder::class.java, mQuery.ref.limitToFirst(30)) {
                     override fun populateViewHolder(viewHolder: GroupViewHolder, model: Group, position: Int) {
                         // The loader belongs to the fragment layout, not the row, so it is hidden
                         // when the first row is bound.
@@ -148,6 +152,7 @@ class GroupsFragment : Fragment() {
                             mProgressBar.visibility = View.GONE
                         viewHolder.groupName.text = model.groupName
                         viewHolder.groupLink.text = model.groupLink
+                        viewHolder.groupCategory.text = model.groupCategory
                         viewHolder.groupDescription.text = model.groupDescription
                         viewHolder.imageLink.text = model.groupImage
                         viewHolder.language.text = model.groupLanguage
@@ -186,6 +191,7 @@ class GroupsFragment : Fragment() {
     class GroupViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         internal var groupName: TextView = v.findViewById(R.id.name)
         internal var groupLink: TextView = v.findViewById(R.id.link)
+        internal var groupCategory: TextView = v.findViewById(R.id.category)
         internal var imageLink: TextView = v.findViewById(R.id.imageLink)
         internal var groupDescription: TextView = v.findViewById(R.id.description)
         internal var thumbnail: ImageView = v.findViewById(R.id.thumbnail)

@@ -47,6 +47,9 @@ class MoreFragment : Fragment() {
 
     private var preferences: SharedPreferences? = null
     internal var link: String? = null
+    private var mFirebaseReference: DatabaseReference? = null
+    private var bannerListener: ValueEventListener? = null
+    private var mFirebaseAdapterEditor: FirebaseRecyclerAdapter<Channel, ChannelViewHolder>? = null
 
     @SuppressLint("InflateParams")
 
@@ -71,13 +74,13 @@ class MoreFragment : Fragment() {
         val editorChoiceRecycler=rootView.findViewById<RecyclerView>(R.id.editor_choice_menu)
         val viewMoreButton=rootView.findViewById<TextView>(R.id.view_more_button)
 
-        // Fires once with the current value of node "1" and again on every later change, each time
-        // overwriting the banner's title, link, description and image.
-        val mFirebaseReference=FirebaseDatabase.getInstance().reference.child("viewpager").child(this.getString(R.string.channel_viewpager)).child("1")
+        // Fires once with the current value of node "1" and again on every later change until the
+        // view is destroyed, each time overwriting the banner's title, link, description and image.
+        mFirebaseReference=FirebaseDatabase.getInstance().reference.child("viewpager").child(this.getString(R.string.channel_viewpager)).child("1")
 
-        mFirebaseReference.addValueEventListener(object:ValueEventListener{
+        bannerListener = mFirebaseReference!!.addValueEventListener(object:ValueEventListener{
             override fun onCancelled(p0: DatabaseError) {
-
+                loader.visibility=View.GONE
             }
 
             override fun onDataChange(data: DataSnapshot) {
@@ -176,7 +179,7 @@ class MoreFragment : Fragment() {
 
         // Only channels whose channelHome equals the string "True" (not a boolean) match, and
         // limitToFirst(1) keeps at most one of them here.
-        val mFirebaseAdapterEditor = object : FirebaseRecyclerAdapter<Channel, ChannelViewHolder>(
+        mFirebaseAdapterEditor = object : FirebaseRecyclerAdapter<Channel, ChannelViewHolder>(
             Channel::class.java,
             R.layout.items_layout,
             ChannelViewHolder::class.java,
@@ -233,6 +236,9 @@ class MoreFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        // The listeners stop with the view; onCreateView listens anew for the next one.
+        mFirebaseReference!!.removeEventListener(bannerListener!!)
+        mFirebaseAdapterEditor!!.cleanup()
         super.onDestroyView()
     }
 

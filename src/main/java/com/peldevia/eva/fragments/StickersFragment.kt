@@ -34,6 +34,7 @@ import com.tuyenmonkey.mkloader.MKLoader
 class StickersFragment : Fragment() {
 
     var _hasLoadedOnce = false
+    private var adapter: FirebaseRecyclerAdapter<Sticker, StickerViewHolder>? = null
     internal var mLayoutManagerStickers: GridLayoutManager? = null
     internal var preferences: SharedPreferences? = null
 
@@ -130,9 +131,9 @@ class StickersFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        // Once set, setUserVisibleHint skips its load on any later visit, including after the view
-        // is recreated.
-        _hasLoadedOnce = true
+        // The adapter stops listening with its view, and the next visible hint loads the new view.
+        adapter?.cleanup()
+        _hasLoadedOnce = false
         super.onDestroyView()
     }
 
@@ -152,7 +153,7 @@ class StickersFragment : Fragment() {
             // The query is capped at the first 20 children of stickers_list; the action button
             // leads to UniversalActivity with loadAll set to the string "True" for browsing beyond
             // them.
-            val adapter = object : FirebaseRecyclerAdapter<Sticker, StickerViewHolder>(Sticker::class.java, R.layout.sticker_layout, StickerViewHolder::class.java, serverQuery.ref.limitToFirst(20)) {
+            adapter = object : FirebaseRecyclerAdapter<Sticker, StickerViewHolder>(Sticker::class.java, R.layout.sticker_layout, StickerViewHolder::class.java, serverQuery.ref.limitToFirst(20)) {
                 override fun populateViewHolder(viewHolder: StickerViewHolder, model: Sticker, position: Int) {
 
                     val container = this@StickersFragment.view!!

@@ -1,12 +1,12 @@
 package com.peldevia.eva.models;
 
 /**
- * Plain holder for a group entry. Unlike the other models it has no category field, so the
- * constructor takes seven Strings.
+ * Plain holder for a group entry. Unlike the other models' constructors, this one takes no
+ * category, so it takes seven Strings.
  */
 public class Group {
 
-    public String groupName, groupLink, groupImage, groupDescription, groupAd, groupHome, groupLanguage;
+    public String groupName, groupLink, groupImage, groupDescription, groupAd, groupHome, groupLanguage, groupCategory;
 
     public Group() {
     }
