@@ -70,10 +70,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private var searchLoading: ProgressBar? = null
 
     /**
-     * Despite the name, this resolves android:attr/colorAccent from the context's theme. If the
-     * attribute is missing, or an exception is thrown, the result is 0.
+     * Resolves android:attr/colorAccent from the context's theme. If the attribute is missing, or
+     * an exception is thrown, the result is 0.
      */
-    fun getColorPrimaryDark(context: Context): Int {
+    fun getColorAccent(context: Context): Int {
         try {
             val typedValue = TypedValue()
             context.theme.resolveAttribute(android.R.attr.colorAccent, typedValue, true)
@@ -183,8 +183,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun initUpdated() {
         // This defaults to true, so the snackbar shows once per install. The flag is cleared
         // straight after it shows, and renaming the key would show the snackbar again.
-        val b = preferences!!.getBoolean("new_41", true)
-        if (b) {
+        if (preferences!!.getBoolean("new_41", true)) {
             val appName = getString(R.string.app_name) + " 4.0"
             val snackbar = Snackbar.make(findViewById(R.id.drawer_layout), appName,
                     Snackbar.LENGTH_INDEFINITE)
@@ -206,13 +205,13 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun initializeSearch() {
         // A ViewStub can be inflated only once. The searchInitialized flag keeps openSearch from
         // coming back here, which would fail.
-        val stub = findViewById<View>(R.id.stub_search) as ViewStub
+        val stub = findViewById<ViewStub>(R.id.stub_search)
         stub.inflate()
-        searchLayout = findViewById(R.id.search_layout) as RevealFrameLayout?
+        searchLayout = findViewById<RevealFrameLayout>(R.id.search_layout)
         searchLayout!!.setOnClickListener(this)
-        searchCard = findViewById(R.id.search_card) as CardView?
+        searchCard = findViewById<CardView>(R.id.search_card)
 
-        searchView = findViewById(R.id.search_view) as SearchView?
+        searchView = findViewById<SearchView>(R.id.search_view)
         searchLayout!!.setVisibility(View.VISIBLE)
         val cx = (searchCard!!.left + searchCard!!.right) / 2
         val cy = (searchCard!!.top + searchCard!!.bottom) / 2
@@ -226,7 +225,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         anim.start()
 
         val search_text = searchView!!.findViewById<EditText>(R.id.search_src_text)
-        search_text.setHintTextColor(getResources().getColor(R.color.md_grey_500));
+        search_text.setHintTextColor(resources.getColor(R.color.md_grey_500))
 
         searchView!!.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
@@ -259,8 +258,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         findViewById<View>(R.id.search_back).setOnClickListener(this)
         // The filter row and progress bar live inside the inflated stub, so they can only be
         // looked up after inflate().
-        filterLayout = findViewById<View>(R.id.filter_layout) as LinearLayout?
-        searchLoading = findViewById<View>(R.id.search_loading) as ProgressBar?
+        filterLayout = findViewById<LinearLayout>(R.id.filter_layout)
+        searchLoading = findViewById<ProgressBar>(R.id.search_loading)
 
         findViewById<AppCompatCheckBox>(R.id.filter_channels_check).setOnClickListener(this)
         findViewById<AppCompatCheckBox>(R.id.filter_bots_check).setOnClickListener(this)
@@ -298,9 +297,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         searchLayout!!.setVisibility(View.VISIBLE)
         filterLayout!!.visibility = View.VISIBLE
         searchLayout!!.isClickable = true
-        val anim: Animator
-
-        anim = ViewAnimationUtils.createCircularReveal(searchCard, cx, cy, 0f, finalRadius)
+        val anim = ViewAnimationUtils.createCircularReveal(searchCard, cx, cy, 0f, finalRadius)
         anim.interpolator = AccelerateDecelerateInterpolator()
         anim.duration = 200
         anim.start()
@@ -336,7 +333,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
             override fun onTabSelected(tab: TabLayout.Tab) {
                 findViewById<ViewPager>(R.id.view_pager).currentItem = tab.position
-                var color = ContextCompat.getColor(this@MainActivity, R.color.white)
+                val color = ContextCompat.getColor(this@MainActivity, R.color.white)
                 tab.icon!!.setColorFilter(color, PorterDuff.Mode.SRC_IN)
 
             }
@@ -344,7 +341,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 // Unselected tab icons are tinted with that accent colour, and the selected icon
                 // is tinted white in onTabSelected.
-                tab.icon!!.setColorFilter(getColorPrimaryDark(this@MainActivity), PorterDuff.Mode.SRC_IN)
+                tab.icon!!.setColorFilter(getColorAccent(this@MainActivity), PorterDuff.Mode.SRC_IN)
 
 
 
@@ -523,7 +520,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         setupTabIcons()
 
-        var color = ContextCompat.getColor(this@MainActivity, R.color.white)
+        val color = ContextCompat.getColor(this@MainActivity, R.color.white)
 
         tabLayout.getTabAt(0)!!.icon!!.setColorFilter(color, PorterDuff.Mode.SRC_IN)
 
