@@ -77,7 +77,7 @@ class CategoriesList : BaseActivity() {
         // The items were added after the adapter was attached, so the adapter has to be told to
         // redraw. This throws if mAdapter has not been assigned yet, so every prepare function
         // must run after onCreate creates the adapter.
-        mAdapter?.notifyDataSetChanged() ?: throw NullPointerException()
+        mAdapter!!.notifyDataSetChanged()
     }
     
     // Appends the channel categories. This list is also the fallback when itemType is missing or
@@ -206,7 +206,7 @@ class CategoriesList : BaseActivity() {
 
         // Same precondition as the other prepare functions: mAdapter must already be set, or this
         // throws.
-        mAdapter?.notifyDataSetChanged() ?: throw NullPointerException()
+        mAdapter!!.notifyDataSetChanged()
     }
 
     // Appends the group categories, using the same name, URL and forwarded-value layout as the
@@ -250,7 +250,7 @@ class CategoriesList : BaseActivity() {
         categoryList.add(groupTechCategory)
 
         // Throws unless mAdapter was created first in onCreate.
-        mAdapter?.notifyDataSetChanged() ?: throw NullPointerException()
+        mAdapter!!.notifyDataSetChanged()
     }
 
     // Appends the sticker categories. Like the other prepare functions, it relies on mAdapter
@@ -353,7 +353,7 @@ class CategoriesList : BaseActivity() {
         categoryList.add(stickerOtherCategory)
 
         // Throws unless mAdapter was created first in onCreate.
-        mAdapter?.notifyDataSetChanged() ?: throw NullPointerException()
+        mAdapter!!.notifyDataSetChanged()
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -364,8 +364,8 @@ class CategoriesList : BaseActivity() {
         // for the up-button setup below.
         setSupportActionBar(findViewById(R.id.toolbar))
         if (supportActionBar != null) {
-            supportActionBar?.setDisplayHomeAsUpEnabled(true) ?: throw NullPointerException()
-            supportActionBar?.setDisplayShowHomeEnabled(true) ?: throw NullPointerException()
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
 
         // Selects which category list is loaded and is forwarded unchanged to UniversalActivity on
