@@ -31,8 +31,8 @@ class NewActivity : BaseActivity() {
      */
     val key = myRef.push().key
     var formattedDate: String? = null
-    var demoRef: DatabaseReference? = null
-    var mycategory: String? = null
+    var submissionsRef: DatabaseReference? = null
+    var category: String? = null
 
     private fun showRulesDialog() {
         val rulesDialog = LovelyStandardDialog(this)
@@ -75,63 +75,62 @@ class NewActivity : BaseActivity() {
 
             R.id.action_send -> {
                 val spinner = findViewById<Spinner>(R.id.spinner)
-                val name = spinner.selectedItem.toString()
+                val type = spinner.selectedItem.toString()
 
-                val spinner1 = findViewById<Spinner>(R.id.spinner_stickers)
+                val stickersSpinner = findViewById<Spinner>(R.id.spinner_stickers)
                 // Checked in the order stickers, bots, channels, groups, and the first visible
-                // spinner wins. If none is visible, mycategory keeps its previous value, possibly
+                // spinner wins. If none is visible, category keeps its previous value, possibly
                 // null, and a null setValue removes the "category" child.
-                if (spinner1.visibility == View.VISIBLE) {
-                    mycategory = findViewById<Spinner>(R.id.spinner_stickers).selectedItem.toString()
+                if (stickersSpinner.visibility == View.VISIBLE) {
+                    category = stickersSpinner.selectedItem.toString()
                 } else {
-                    val spinner2 = findViewById<Spinner>(R.id.spinner_bots)
-                    if (spinner2.visibility == View.VISIBLE) {
-                        mycategory = findViewById<Spinner>(R.id.spinner_bots).selectedItem.toString()
+                    val botsSpinner = findViewById<Spinner>(R.id.spinner_bots)
+                    if (botsSpinner.visibility == View.VISIBLE) {
+                        category = botsSpinner.selectedItem.toString()
                     } else {
-                        val spinner3 = findViewById<Spinner>(R.id.spinner_channels)
-                        if (spinner3.visibility == View.VISIBLE) {
-                            mycategory = findViewById<Spinner>(R.id.spinner_channels).selectedItem.toString()
+                        val channelsSpinner = findViewById<Spinner>(R.id.spinner_channels)
+                        if (channelsSpinner.visibility == View.VISIBLE) {
+                            category = channelsSpinner.selectedItem.toString()
                         } else {
-                            val spinner4 = findViewById<Spinner>(R.id.spinner_groups)
-                            if (spinner4.visibility == View.VISIBLE) {
-                                mycategory = findViewById<Spinner>(R.id.spinner_groups).selectedItem.toString()
+                            val groupsSpinner = findViewById<Spinner>(R.id.spinner_groups)
+                            if (groupsSpinner.visibility == View.VISIBLE) {
+                                category = groupsSpinner.selectedItem.toString()
                             }
 
                         }
 
                     }
                 }
-                val newName = findViewById<EditText>(R.id.name)
-                val getName = newName.text.toString()
+                val nameField = findViewById<EditText>(R.id.name)
+                val name = nameField.text.toString()
 
-                val newLink = findViewById<EditText>(R.id.link)
-                val getLink = newLink.text.toString()
+                val linkField = findViewById<EditText>(R.id.link)
+                val link = linkField.text.toString()
 
                 // Name is validated before link, so only the first empty field gets an error and
                 // focus.
-                if (TextUtils.isEmpty(getName)) {
-                    newName.error = getString(R.string.error)
-                    newName.requestFocus()
-                } else if (TextUtils.isEmpty(getLink)) {
-                    val link = findViewById<EditText>(R.id.link)
-                    link.error = getString(R.string.error)
-                    link.requestFocus()
-                } else if (getLink.contains("@") || getLink.contains("t.me")
-                        || getLink.contains("telegram.me")
-                        || getLink.contains("tg://")
-                        || getLink.contains("addstickers")) {
+                if (TextUtils.isEmpty(name)) {
+                    nameField.error = getString(R.string.error)
+                    nameField.requestFocus()
+                } else if (TextUtils.isEmpty(link)) {
+                    linkField.error = getString(R.string.error)
+                    linkField.requestFocus()
+                } else if (link.contains("@") || link.contains("t.me")
+                        || link.contains("telegram.me")
+                        || link.contains("tg://")
+                        || link.contains("addstickers")) {
 
-                    // The path is "From users"/sent_language/name/key. These are four separate
-                    // writes, not one atomic update. demoRef is set at the end of onCreate, before
-                    // any menu item can be chosen.
-                    demoRef!!.child(getString(R.string.sent_language)).child(name).child(key.toString()).child("name").setValue(getName)
-                    demoRef!!.child(getString(R.string.sent_language)).child(name).child(key.toString()).child("link").setValue(getLink)
-                    demoRef!!.child(getString(R.string.sent_language)).child(name).child(key.toString()).child("category").setValue(mycategory)
-                    demoRef!!.child(getString(R.string.sent_language)).child(name).child(key.toString()).child("date").setValue(formattedDate)
+                    // The path is "From users"/sent_language/type/key. These are four separate
+                    // writes, not one atomic update. submissionsRef is set at the end of onCreate,
+                    // before any menu item can be chosen.
+                    submissionsRef!!.child(getString(R.string.sent_language)).child(type).child(key.toString()).child("name").setValue(name)
+                    submissionsRef!!.child(getString(R.string.sent_language)).child(type).child(key.toString()).child("link").setValue(link)
+                    submissionsRef!!.child(getString(R.string.sent_language)).child(type).child(key.toString()).child("category").setValue(category)
+                    submissionsRef!!.child(getString(R.string.sent_language)).child(type).child(key.toString()).child("date").setValue(formattedDate)
 
-                    // name is compared with localized strings, so a spinner entry that matches
+                    // type is compared with localized strings, so a spinner entry that matches
                     // none of them gets the generic info toast.
-                    val toast = when (name) {
+                    val toast = when (type) {
                         getString(R.string.stickers) -> Toasty.success(this, getString(R.string.added_stickerpack), Toast.LENGTH_LONG, true)
                         getString(R.string.channels) -> Toasty.success(this, getString(R.string.added_channel), Toast.LENGTH_LONG, true)
                         getString(R.string.bots) -> Toasty.success(this, getString(R.string.added_bot), Toast.LENGTH_LONG, true)
@@ -141,9 +140,8 @@ class NewActivity : BaseActivity() {
                     toast.show()
                     finish()
                 } else {
-                    val link = findViewById<EditText>(R.id.link)
-                    link.error = getString(R.string.error_pattern)
-                    link.requestFocus()
+                    linkField.error = getString(R.string.error_pattern)
+                    linkField.requestFocus()
                 }
             }
         }
@@ -165,19 +163,19 @@ class NewActivity : BaseActivity() {
 
         showRulesDialog()
 
-        val calander = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         // Locale.US keeps the month abbreviation in English whatever the device language. The date
         // is captured once at creation, not at send time.
         val simpleDateFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
-        formattedDate = simpleDateFormat.format(calander.time)
+        formattedDate = simpleDateFormat.format(calendar.time)
 
         val spinner = findViewById<Spinner>(R.id.spinner)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Positions 0 to 2 show one category spinner and fall through to hide
                 // spinner_groups. Position 3 returns early so spinner_groups stays visible. Any
                 // other position leaves all visibilities unchanged.
-                when (i) {
+                when (position) {
                     0 -> {
                         findViewById<Spinner>(R.id.spinner_stickers).visibility = View.VISIBLE
                         findViewById<Spinner>(R.id.spinner_channels).visibility = View.GONE
@@ -210,7 +208,7 @@ class NewActivity : BaseActivity() {
             override fun onNothingSelected(adapterView: AdapterView<*>) {}
         }
 
-        // Must be assigned before a send, because action_send dereferences demoRef with !!.
-        demoRef = FirebaseDatabase.getInstance().reference.child("From users")
+        // Must be assigned before a send, because action_send dereferences submissionsRef with !!.
+        submissionsRef = FirebaseDatabase.getInstance().reference.child("From users")
     }
 }

@@ -22,7 +22,7 @@ import java.util.Locale
  * Shows the item passed in by Preview and, on send, writes the user's comment as a report.
  */
 class ReportActivity : BaseActivity() {
-    var demoRef: DatabaseReference? = null
+    var reportsRef: DatabaseReference? = null
     var formattedDate: String? = null
     var database:FirebaseDatabase = FirebaseDatabase.getInstance()
     var myRef:DatabaseReference = database.getReference("posts")
@@ -58,19 +58,19 @@ class ReportActivity : BaseActivity() {
 
                 // The record is written under Reports/<sent_language string>/<type>/<key>. A
                 // missing type extra becomes the path segment "null".
-                demoRef!!.child(getString(R.string.sent_language)).child(typeString.toString())
+                reportsRef!!.child(getString(R.string.sent_language)).child(typeString.toString())
                     .child(key.toString()).child("name")
                     .setValue(nameString)
 
-                demoRef!!.child(getString(R.string.sent_language)).child(typeString.toString())
+                reportsRef!!.child(getString(R.string.sent_language)).child(typeString.toString())
                     .child(key.toString()).child("link")
                     .setValue(linkString)
 
-                demoRef!!.child(getString(R.string.sent_language)).child(typeString.toString())
+                reportsRef!!.child(getString(R.string.sent_language)).child(typeString.toString())
                     .child(key.toString())
                     .child("comment").setValue(comment)
 
-                demoRef!!.child(getString(R.string.sent_language)).child(typeString.toString())
+                reportsRef!!.child(getString(R.string.sent_language)).child(typeString.toString())
                         .child(key.toString())
                     .child("date").setValue(formattedDate)
 
@@ -106,16 +106,15 @@ class ReportActivity : BaseActivity() {
         findViewById<TextView>(R.id.description_of_item).text = descriptionString
         Picasso.get().load(imageString).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
             .into(findViewById<ImageView>(R.id.thumbnail))
-        val database = FirebaseDatabase.getInstance()
         // Reports are stored under this root, separate from the "posts" reference used for the
         // key.
-        demoRef = database.reference.child("Reports")
+        reportsRef = database.reference.child("Reports")
         val calendar = Calendar.getInstance()
         val date = calendar.time
         // Locale.US keeps the month abbreviation in English whatever the device language. The date
         // is taken when the screen opens, not when the report is sent.
-        val outSub = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
-        formattedDate = outSub.format(date)
+        val dateFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
+        formattedDate = dateFormat.format(date)
 
     }
 
