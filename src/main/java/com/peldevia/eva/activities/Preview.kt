@@ -40,20 +40,20 @@ class Preview : BaseActivity() {
         val mLayoutManager = LinearLayoutManager(
             this, LinearLayoutManager.VERTICAL, false
         )
-        findViewById<RecyclerView>(R.id.more_recyclerview).layoutManager = mLayoutManager
+        recyclerView.layoutManager = mLayoutManager
     }
 
     private fun populateRecyclerView(itemType: String) {
         val myModelList: ArrayList<ModelMain> = ArrayList()
 
-        val drawable1 = ResourcesCompat.getDrawable(resources, R.drawable.report_white, null)
-        myModelList.add(ModelMain(getString(R.string.report), drawable1))
+        val reportIcon = ResourcesCompat.getDrawable(resources, R.drawable.report_white, null)
+        myModelList.add(ModelMain(getString(R.string.report), reportIcon))
 
-        val drawable2 = ResourcesCompat.getDrawable(resources, R.drawable.star_white, null)
-        myModelList.add(ModelMain(getString(R.string.editor_choice), drawable2))
+        val starIcon = ResourcesCompat.getDrawable(resources, R.drawable.star_white, null)
+        myModelList.add(ModelMain(getString(R.string.editor_choice), starIcon))
 
-        val drawable4 = ResourcesCompat.getDrawable(resources, R.drawable.share_white, null)
-        myModelList.add(ModelMain(getString(R.string.share), drawable4))
+        val shareIcon = ResourcesCompat.getDrawable(resources, R.drawable.share_white, null)
+        myModelList.add(ModelMain(getString(R.string.share), shareIcon))
 
         val mAdapter = ItemRecyclerViewAdapter(myModelList)
         findViewById<RecyclerView>(R.id.more_recyclerview).adapter = mAdapter
@@ -64,14 +64,10 @@ class Preview : BaseActivity() {
                 // share. Reordering the list means renumbering these branches.
                 when (position) {
                     0 -> {
-                        val intent = intent
-                        // On the right-hand side these names still resolve to the key properties
-                        // ("image", "name", "category", "link"), because a local is not in scope
-                        // inside its own initializer.
-                        val imageString = intent.getStringExtra(imageString)
-                        val nameString = intent.getStringExtra(nameString)
-                        val categoryString = intent.getStringExtra(categoryString)
-                        val linkString = intent.getStringExtra(linkString)
+                        val imageString = intent.getStringExtra(imageKey)
+                        val nameString = intent.getStringExtra(nameKey)
+                        val categoryString = intent.getStringExtra(categoryKey)
+                        val linkString = intent.getStringExtra(linkKey)
 
 
                         val i = Intent(applicationContext, ReportActivity::class.java)
@@ -96,10 +92,8 @@ class Preview : BaseActivity() {
                         startActivity(intent)
                     }
                     2 -> {
-                        val intent = intent
-
-                        val nameString = intent.getStringExtra(nameString)
-                        val linkString = intent.getStringExtra(linkString)
+                        val nameString = intent.getStringExtra(nameKey)
+                        val linkString = intent.getStringExtra(linkKey)
 
                         val shareIntent = Intent(Intent.ACTION_SEND)
                         shareIntent.type = "text/plain"
@@ -148,17 +142,16 @@ class Preview : BaseActivity() {
 
     var mAdView: AdView? = null
     /**
-     * These are extra keys, not values. onCreate shadows them with locals that hold the values
-     * read under them.
+     * The keys of the intent extras that describe the item.
      */
-    val nameString = "name"
-    val categoryString = "category"
-    val linkString = "link"
-    val imageString = "image"
-    val descriptionString = "description"
-    val editorString = "editor"
-    val languageString = "language"
-    val typeString = "itemType"
+    val nameKey = "name"
+    val categoryKey = "category"
+    val linkKey = "link"
+    val imageKey = "image"
+    val descriptionKey = "description"
+    val editorKey = "editor"
+    val languageKey = "language"
+    val typeKey = "itemType"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -170,19 +163,18 @@ class Preview : BaseActivity() {
         }
         findViewById<RecyclerView>(R.id.more_recyclerview).layoutManager = mLayoutManager
         findViewById<RecyclerView>(R.id.more_recyclerview).isNestedScrollingEnabled = false
-        val intent = intent
-        val imageString = intent.getStringExtra(imageString)
-        val nameString = intent.getStringExtra(nameString)
-        val linkString = intent.getStringExtra(linkString)
-        val descriptionString = intent.getStringExtra(descriptionString)
-        val editorString = intent.getStringExtra(editorString)
-        val languageString = intent.getStringExtra(languageString)
-        val typeString = intent.getStringExtra(typeString)
+        val imageString = intent.getStringExtra(imageKey)
+        val nameString = intent.getStringExtra(nameKey)
+        val linkString = intent.getStringExtra(linkKey)
+        val descriptionString = intent.getStringExtra(descriptionKey)
+        val editorString = intent.getStringExtra(editorKey)
+        val languageString = intent.getStringExtra(languageKey)
+        val typeString = intent.getStringExtra(typeKey)
         // The chip shows only for the exact string "True". A missing extra or any other value
         // hides it.
         if (editorString == "True") {
             findViewById<Chip>(R.id.chip_editor).visibility = View.VISIBLE
-        } else if (editorString != "True") {
+        } else {
             findViewById<Chip>(R.id.chip_editor).visibility = View.GONE
         }
 
@@ -251,8 +243,6 @@ class Preview : BaseActivity() {
                 val start = Intent(Intent.ACTION_VIEW, Uri.parse(linkString))
                 startActivity(start)
             }
-
-            return@OnClickListener
         })
         setUpRecyclerView()
         // This throws if the launching intent has no "itemType" extra, because the list's actions

@@ -31,12 +31,12 @@ class SliderPreview : BaseActivity() {
     var albumList= ArrayList<StickersPreview>()
     val gridImages=Array<String?> (12) {null}
     var mAdView: AdView? = null
-    val nameString = "name"
-    val categoryString = "category"
-    val linkString = "link"
-    val imageString = "image"
-    val authorString = "description"
-    val editorString = "editor"
+    val nameKey = "name"
+    val categoryKey = "category"
+    val linkKey = "link"
+    val imageKey = "image"
+    val authorKey = "description"
+    val editorKey = "editor"
 
 
     /**
@@ -44,12 +44,12 @@ class SliderPreview : BaseActivity() {
      * path is null.
      */
     private  fun prepareData(): ArrayList<StickersPreview> {
-        var albums = ArrayList<StickersPreview>()
+        val albums = ArrayList<StickersPreview>()
 
 
-        for (ga in gridImages) {
+        for (image in gridImages) {
             val album = StickersPreview()
-            album.image=ga
+            album.image=image
             albums.add(album)
         }
 
@@ -65,8 +65,7 @@ class SliderPreview : BaseActivity() {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
-        val intent = intent
-        val imageFolder = intent.getStringExtra(imageString)
+        val imageFolder = intent.getStringExtra(imageKey)
         val language = intent.getStringExtra("language")
 
         var index = 1
@@ -77,7 +76,6 @@ class SliderPreview : BaseActivity() {
             gridImages[i] = imageFolder + "/" + index + ".png"
             index++
         }
-        albumList = ArrayList()
         albumList = prepareData()
         adapter = StickersPreviewAdapter(albumList)
         // The chip stays untouched when the extra is missing, empty, blank, or the literal text
@@ -96,11 +94,11 @@ class SliderPreview : BaseActivity() {
         findViewById<RecyclerViewHeader>(R.id.header).attachTo(findViewById<RecyclerView>(R.id.recycler))
         recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.adapter = adapter
-        val name = intent.getStringExtra(nameString)
-        val category = intent.getStringExtra(categoryString)
-        val link = intent.getStringExtra(linkString)
-        val author = intent.getStringExtra(authorString)
-        val editor = intent.getStringExtra(editorString)
+        val name = intent.getStringExtra(nameKey)
+        val category = intent.getStringExtra(categoryKey)
+        val link = intent.getStringExtra(linkKey)
+        val author = intent.getStringExtra(authorKey)
+        val editor = intent.getStringExtra(editorKey)
         // The match is exact and case-sensitive: only "True" shows the chip. A missing extra hides
         // it.
         if (editor == "True"){
@@ -164,7 +162,7 @@ class SliderPreview : BaseActivity() {
 
         // The backdrop is the same first image as grid slot 1. These policies skip the HTTP cache
         // on both read and write, so each visit fetches it again.
-        Picasso.get().load(imageFolder+"/"+1+".png").networkPolicy(NetworkPolicy.NO_CACHE,NetworkPolicy.NO_STORE).into(backdrop)
+        Picasso.get().load(imageFolder+"/1.png").networkPolicy(NetworkPolicy.NO_CACHE,NetworkPolicy.NO_STORE).into(backdrop)
         findViewById<Button>(R.id.download).setOnClickListener {
             // Telegram deep links are opened through their t.me web form
             if (link.contains("tg://resolve?domain=")){
