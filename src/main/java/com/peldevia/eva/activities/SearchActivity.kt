@@ -31,7 +31,7 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
     internal var database: FirebaseDatabase = FirebaseDatabase.getInstance()
     private var mDatabaseReference: DatabaseReference = database.reference
 
-    var channelList: ArrayList<UniversalModel>? = null
+    var itemList: ArrayList<UniversalModel>? = null
     var mAdapter: SearchAdapter? = null
     var mLayoutManager: GridLayoutManager? = null
     lateinit var shrinkAnim: ScaleAnimation
@@ -42,9 +42,8 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_universal)
 
-        val data = intent
-        val attributeValue = data.getStringExtra("attributeValue")
-        val typeValue = data.getStringExtra("typeValue")
+        val attributeValue = intent.getStringExtra("attributeValue")
+        val typeValue = intent.getStringExtra("typeValue")
 
         // Scales from 115% down to nothing, pivoting on the view's centre.
         shrinkAnim = ScaleAnimation(1.15f, 0f, 1.15f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -60,15 +59,15 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
         // Columns: xlarge screens get 2 in either orientation, large screens get 1 in portrait and
         // 2 in landscape, and all others get 1.
         if ((resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-            mLayoutManager = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) GridLayoutManager(this, 2) else GridLayoutManager(this, 2)
+            mLayoutManager = GridLayoutManager(this, 2)
         } else if ((resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
             mLayoutManager = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) GridLayoutManager(this, 1) else GridLayoutManager(this, 2)
         } else {
             mLayoutManager = GridLayoutManager(this, 1)
         }
 
-        channelList = ArrayList()
-        mAdapter = SearchAdapter(channelList, this, typeValue, preferences, this)
+        itemList = ArrayList()
+        mAdapter = SearchAdapter(itemList, this, typeValue, preferences, this)
 
         findViewById<RecyclerView>(R.id.universal_recyclerview).layoutManager = mLayoutManager
         findViewById<RecyclerView>(R.id.universal_recyclerview).itemAnimator = DefaultItemAnimator()
@@ -77,18 +76,9 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
         // An unrecognised or missing type falls back to the channels table.
         when (typeValue) {
             "channel" -> load(attributeValue, "channel", getString(R.string.channels_table))
-            "group" -> {
-                val groups_table = getString(R.string.groups_table)
-                load(attributeValue, "group", groups_table)
-            }
-            "bot" -> {
-                val bots_table = getString(R.string.bots_table)
-                load(attributeValue, "bot", bots_table)
-            }
-            "sticker" -> {
-                val stickers_table = getString(R.string.stickers_table)
-                load(attributeValue, "sticker", stickers_table)
-            }
+            "group" -> load(attributeValue, "group", getString(R.string.groups_table))
+            "bot" -> load(attributeValue, "bot", getString(R.string.bots_table))
+            "sticker" -> load(attributeValue, "sticker", getString(R.string.stickers_table))
             else -> load(attributeValue, "channel", getString(R.string.channels_table))
         }
 
@@ -105,9 +95,7 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
     private fun load(query: String, type: String, lang: String) {
         // Each item's description field is named after its type, e.g. "channelDescription".
         // Stickers store their author in that slot instead, under "stickerAuthor".
-        val path = type + "Description"
-        var description: String
-        description = path
+        var description = type + "Description"
         if (type == "sticker") {
             description = type + "Author"
         }
@@ -120,12 +108,12 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         // The list is cleared and refilled in place on each update, so repeated
                         // callbacks don't duplicate entries.
-                        channelList!!.clear()
+                        itemList!!.clear()
                         for (postSnapshot in snapshot.children) {
                             // A missing child has a null value, and toString() on null yields the
                             // text "null", so absent fields become that string rather than
                             // failing.
-                            channelList!!.add(UniversalModel(
+                            itemList!!.add(UniversalModel(
                                     postSnapshot.child(type + "Name").value.toString(),
                                     postSnapshot.child(type + "Link").value.toString(),
                                     postSnapshot.child(type + "Category").value.toString(),

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,7 +28,7 @@ import com.tuyenmonkey.mkloader.MKLoader
  */
 class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
 
-    private var channelList: ArrayList<UniversalModel>? = null
+    private var itemList: ArrayList<UniversalModel>? = null
     private var mAdapter: SearchAdapter? = null
     internal var database: FirebaseDatabase = FirebaseDatabase.getInstance()
     private var mDatabaseReference: DatabaseReference = database.reference
@@ -70,13 +71,13 @@ class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
             // duplicates.
             override fun onDataChange(snapshot: DataSnapshot) {
                 //clear existing list
-                channelList!!.clear()
+                itemList!!.clear()
                 for (postSnapshot: DataSnapshot in snapshot.children) {
 
                     // Argument order must match the UniversalModel constructor. A missing child
                     // has a null value, and toString() on it gives the text "null", not a Kotlin
                     // null.
-                    channelList!!.add(UniversalModel(postSnapshot.child(type + "Name").value.toString(),
+                    itemList!!.add(UniversalModel(postSnapshot.child(type + "Name").value.toString(),
                             postSnapshot.child(type + "Link").value.toString(),
                             postSnapshot.child(type + "Category").value.toString(),
                             postSnapshot.child(type + "Image").value.toString(),
@@ -129,9 +130,9 @@ class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
             }
 
             override fun onDataChange(snapshot: DataSnapshot) {
-                channelList!!.clear()
+                itemList!!.clear()
                 for (postSnapshot: DataSnapshot in snapshot.children) {
-                    channelList!!.add(UniversalModel(postSnapshot.child(type + "Name").value.toString(),
+                    itemList!!.add(UniversalModel(postSnapshot.child(type + "Name").value.toString(),
                         postSnapshot.child(type + "Link").value.toString(),
                         postSnapshot.child(type + "Category").value.toString(),
                         postSnapshot.child(type + "Image").value.toString(),
@@ -163,8 +164,6 @@ class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_universal)
 
-        //get the intent
-        val intent = intent
         val toolbarTitle=intent.getStringExtra("toolbarTitle")
         val attributeName=intent.getStringExtra("attributeName")
         val attributeValue = intent.getStringExtra("attributeValue")
@@ -180,10 +179,9 @@ class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
 
         }
 
-        val configuration = resources
         // Span counts: a large screen uses 2 columns in either orientation, a normal screen uses 1
         // in portrait and 2 otherwise, and every other size uses 1.
-        if(configuration.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_LARGE)
+        if(resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_LARGE)
         {
             // on a large screen device ...
             if(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -197,7 +195,7 @@ class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
                 mLayoutManager = GridLayoutManager(this, 2)
             }
         }
-        else if(configuration.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_NORMAL)
+        else if(resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_NORMAL)
         {
             // on a normal screen device ...
             if(resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -219,10 +217,10 @@ class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
 
         findViewById<RecyclerView>(R.id.universal_recyclerview).layoutManager = mLayoutManager
         //creating our adapter
-        channelList = ArrayList<UniversalModel>()
-        // channelList must exist before the load calls below, because their callbacks dereference
+        itemList = ArrayList<UniversalModel>()
+        // itemList must exist before the load calls below, because their callbacks dereference
         // it with !!.
-        mAdapter = SearchAdapter(channelList, this, itemType,preferences, this)
+        mAdapter = SearchAdapter(itemList, this, itemType,preferences, this)
 
         //now adding the adapter to recyclerview
         findViewById<RecyclerView>(R.id.universal_recyclerview).layoutManager = mLayoutManager
@@ -231,7 +229,7 @@ class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
         findViewById<RecyclerView>(R.id.universal_recyclerview).adapter = mAdapter
 
         //loading data //
-        if(loadAll!=null && loadAll=="True")
+        if(loadAll=="True")
         {
             // An unknown or missing itemType falls back to channels.
             when(itemType){
@@ -292,8 +290,8 @@ class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
 
 
         //let's define our toolbar
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as androidx.appcompat.widget.Toolbar?)
-        this.supportActionBar!!.title=toolbarTitle;
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        this.supportActionBar!!.title=toolbarTitle
         if (supportActionBar != null) {
             this.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             this.supportActionBar!!.setDisplayShowHomeEnabled(true)
@@ -315,13 +313,13 @@ class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
         {
             val intent = Intent(applicationContext, Preview::class.java)
             intent.putExtra("name",model!!.name)
-            intent.putExtra("description",model!!.description)
-            intent.putExtra("link",model!!.link)
-            intent.putExtra("image",model!!.image)
-            intent.putExtra("category",model!!.category)
+            intent.putExtra("description",model.description)
+            intent.putExtra("link",model.link)
+            intent.putExtra("image",model.image)
+            intent.putExtra("category",model.category)
             // The model's home field is passed under the key "editor".
-            intent.putExtra("editor",model!!.home)
-            intent.putExtra("language",model!!.language)
+            intent.putExtra("editor",model.home)
+            intent.putExtra("language",model.language)
             intent.putExtra("itemType",typeValue)
             startActivity(intent)
         }
@@ -330,12 +328,12 @@ class UniversalActivity : BaseActivity(), SearchAdapter.ItemsAdapterListener {
             // Stickers open SliderPreview, and no itemType extra is sent.
             val intent = Intent(this, SliderPreview ::class.java)
             intent.putExtra("name",model!!.name)
-            intent.putExtra("description",model!!.description)
-            intent.putExtra("link",model!!.link)
-            intent.putExtra("image",model!!.image)
-            intent.putExtra("category",model!!.category)
-            intent.putExtra("editor",model!!.home)
-            intent.putExtra("language",model!!.language)
+            intent.putExtra("description",model.description)
+            intent.putExtra("link",model.link)
+            intent.putExtra("image",model.image)
+            intent.putExtra("category",model.category)
+            intent.putExtra("editor",model.home)
+            intent.putExtra("language",model.language)
             this.startActivity(intent)
         }
 
