@@ -108,27 +108,27 @@ class BotsFragment : Fragment() {
                         val textViewName: TextView = view.findViewById(R.id.name)
                         val textViewDescription: TextView = view.findViewById(R.id.description)
                         val textViewLink: TextView = view.findViewById(R.id.link)
-                        val imageViewImage: TextView = view.findViewById(R.id.imageLink)
-                        val category: TextView = view.findViewById(R.id.category)
-                        val editor: TextView = view.findViewById(R.id.editor_choice)
-                        val language: TextView = view.findViewById(R.id.language)
+                        val textViewImage: TextView = view.findViewById(R.id.imageLink)
+                        val textViewCategory: TextView = view.findViewById(R.id.category)
+                        val textViewEditor: TextView = view.findViewById(R.id.editor_choice)
+                        val textViewLanguage: TextView = view.findViewById(R.id.language)
 
                         val name = textViewName.text.toString()
                         val description = textViewDescription.text.toString()
                         val link = textViewLink.text.toString()
-                        val image = imageViewImage.text.toString()
-                        val category1 = category.text.toString()
-                        val editor1 = editor.text.toString()
-                        val language1 = language.text.toString()
+                        val image = textViewImage.text.toString()
+                        val category = textViewCategory.text.toString()
+                        val editor = textViewEditor.text.toString()
+                        val language = textViewLanguage.text.toString()
 
                         val intent = Intent(activity, Preview::class.java)
                         intent.putExtra("name", name)
                         intent.putExtra("description", description)
                         intent.putExtra("link", link)
                         intent.putExtra("image", image)
-                        intent.putExtra("category", category1)
-                        intent.putExtra("editor", editor1)
-                        intent.putExtra("language", language1)
+                        intent.putExtra("category", category)
+                        intent.putExtra("editor", editor)
+                        intent.putExtra("language", language)
                         intent.putExtra("itemType", "bot")
                         startActivity(intent)
 
@@ -177,7 +177,7 @@ class BotsFragment : Fragment() {
                     BotViewHolder::class.java,
                     query.ref.limitToFirst(30)
                 ) {
-                    override fun populateViewHolder(botViewHolder: BotViewHolder, bot: Bot, i: Int) {
+                    override fun populateViewHolder(botViewHolder: BotViewHolder, bot: Bot, position: Int) {
 
                         val view = this@BotsFragment.view!!
 

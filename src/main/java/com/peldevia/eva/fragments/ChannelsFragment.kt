@@ -147,13 +147,13 @@ class ChannelsFragment : Fragment() {
             override fun onClick(view: View, position: Int) {
                 // The row's own text views are read back, so Preview receives exactly what
                 // populateViewHolder wrote into them.
-                val name = (view.findViewById<View>(R.id.name) as TextView).text.toString()
-                val description = (view.findViewById<View>(R.id.description) as TextView).text.toString()
-                val link = (view.findViewById<View>(R.id.link) as TextView).text.toString()
-                val imageLink = (view.findViewById<View>(R.id.imageLink) as TextView).text.toString()
-                val category = (view.findViewById<View>(R.id.category) as TextView).text.toString()
-                val editorChoice = (view.findViewById<View>(R.id.editor_choice) as TextView).text.toString()
-                val language = (view.findViewById<View>(R.id.language) as TextView).text.toString()
+                val name = view.findViewById<TextView>(R.id.name).text.toString()
+                val description = view.findViewById<TextView>(R.id.description).text.toString()
+                val link = view.findViewById<TextView>(R.id.link).text.toString()
+                val imageLink = view.findViewById<TextView>(R.id.imageLink).text.toString()
+                val category = view.findViewById<TextView>(R.id.category).text.toString()
+                val editorChoice = view.findViewById<TextView>(R.id.editor_choice).text.toString()
+                val language = view.findViewById<TextView>(R.id.language).text.toString()
 
                 val intent = Intent(activity,
                         Preview::class.java)

@@ -93,13 +93,13 @@ class GroupsFragment : Fragment() {
             override fun onClick(view: View, position: Int) {
                 // The row's TextViews, including ones such as imageLink and category, are the only
                 // source for the preview extras, so they must hold what populateViewHolder wrote.
-                val name: String = (view.findViewById<View>(R.id.name) as TextView).text.toString()
-                val description: String = (view.findViewById<View>(R.id.description) as TextView).text.toString()
-                val link: String = (view.findViewById<View>(R.id.link) as TextView).text.toString()
-                val image: String = (view.findViewById<View>(R.id.imageLink) as TextView).text.toString()
-                val category: String = (view.findViewById<View>(R.id.category) as TextView).text.toString()
-                val editor: String = (view.findViewById<View>(R.id.editor_choice) as TextView).text.toString()
-                val language: String = (view.findViewById<View>(R.id.language) as TextView).text.toString()
+                val name: String = view.findViewById<TextView>(R.id.name).text.toString()
+                val description: String = view.findViewById<TextView>(R.id.description).text.toString()
+                val link: String = view.findViewById<TextView>(R.id.link).text.toString()
+                val image: String = view.findViewById<TextView>(R.id.imageLink).text.toString()
+                val category: String = view.findViewById<TextView>(R.id.category).text.toString()
+                val editor: String = view.findViewById<TextView>(R.id.editor_choice).text.toString()
+                val language: String = view.findViewById<TextView>(R.id.language).text.toString()
                 val intent = Intent(activity, Preview::class.java)
                 intent.putExtra("name", name)
                 intent.putExtra("description", description)

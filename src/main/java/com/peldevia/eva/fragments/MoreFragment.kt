@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.flaviofaria.kenburnsview.KenBurnsView
@@ -43,7 +44,7 @@ class MoreFragment : Fragment() {
 
     internal var database: FirebaseDatabase = FirebaseDatabase.getInstance()
     internal var mDatabaseReference: DatabaseReference = this.database.reference
-    private var mLayoutManagerChannels: androidx.recyclerview.widget.GridLayoutManager? = null
+    private var mLayoutManagerChannels: GridLayoutManager? = null
 
     private var preferences: SharedPreferences? = null
     internal var link: String? = null
@@ -79,7 +80,7 @@ class MoreFragment : Fragment() {
         mFirebaseReference=FirebaseDatabase.getInstance().reference.child("viewpager").child(this.getString(R.string.channel_viewpager)).child("1")
 
         bannerListener = mFirebaseReference!!.addValueEventListener(object:ValueEventListener{
-            override fun onCancelled(p0: DatabaseError) {
+            override fun onCancelled(databaseError: DatabaseError) {
                 loader.visibility=View.GONE
             }
 
@@ -148,7 +149,7 @@ class MoreFragment : Fragment() {
         }
 
         // Span count 1 gives a single column.
-        mLayoutManagerChannels = androidx.recyclerview.widget.GridLayoutManager(activity, 1)
+        mLayoutManagerChannels = GridLayoutManager(activity, 1)
 
         editorChoiceRecycler!!.isNestedScrollingEnabled=false
         editorChoiceRecycler.layoutManager = mLayoutManagerChannels
@@ -157,7 +158,7 @@ class MoreFragment : Fragment() {
         editorChoiceRecycler.addOnItemTouchListener(RecyclerTouchListener(activity, object : MainActivity.ClickListener {
             override fun onClick(view: View, position: Int) {
                 val channelName = view.findViewById<TextView>(R.id.name).text.toString()
-                val desecription = view.findViewById<TextView>(R.id.description).text.toString()
+                val channelDescription = view.findViewById<TextView>(R.id.description).text.toString()
                 val channelLink = view.findViewById<TextView>(R.id.link).text.toString()
                 val imageLink = view.findViewById<TextView>(R.id.imageLink).text.toString()
                 val channelCategory = view.findViewById<TextView>(R.id.category).text.toString()
@@ -166,7 +167,7 @@ class MoreFragment : Fragment() {
 
                 val intent = Intent(activity, Preview::class.java)
                 intent.putExtra("name", channelName)
-                intent.putExtra("description", desecription)
+                intent.putExtra("description", channelDescription)
                 intent.putExtra("link", channelLink)
                 intent.putExtra("image", imageLink)
                 intent.putExtra("category", channelCategory)

@@ -102,19 +102,19 @@ class StickersFragment : Fragment() {
             override fun onClick(view: View, position: Int) {
                 // These fields come back from the hidden TextViews that populateViewHolder fills
                 // from the model, so the preview receives what was bound to the tapped row.
-                val title = (view.findViewById<View>(R.id.name) as TextView).text.toString()
-                val description = (view.findViewById<View>(R.id.author) as TextView).text.toString()
-                val bannerUrl = (view.findViewById<View>(R.id.link) as TextView).text.toString()
-                val imageUrl = (view.findViewById<View>(R.id.imageLink) as TextView).text.toString()
-                val category = (view.findViewById<View>(R.id.category) as TextView).text.toString()
-                val editorChoice = (view.findViewById<View>(R.id.editor_choice) as TextView).text.toString()
-                val language = (view.findViewById<View>(R.id.language) as TextView).text.toString()
+                val title = view.findViewById<TextView>(R.id.name).text.toString()
+                val description = view.findViewById<TextView>(R.id.author).text.toString()
+                val link = view.findViewById<TextView>(R.id.link).text.toString()
+                val imageUrl = view.findViewById<TextView>(R.id.imageLink).text.toString()
+                val category = view.findViewById<TextView>(R.id.category).text.toString()
+                val editorChoice = view.findViewById<TextView>(R.id.editor_choice).text.toString()
+                val language = view.findViewById<TextView>(R.id.language).text.toString()
 
                 val intent = Intent(activity, SliderPreview::class.java)
 
                 intent.putExtra("name", title)
                 intent.putExtra("description", description)
-                intent.putExtra("link", bannerUrl)
+                intent.putExtra("link", link)
                 intent.putExtra("image", imageUrl)
                 intent.putExtra("category", category)
                 intent.putExtra("editor", editorChoice)
@@ -215,26 +215,27 @@ class StickersFragment : Fragment() {
          * The arguments bundle is always empty.
          */
         fun newInstance(): Fragment {
-            val fragmentFourth = StickersFragment()
-            val b = Bundle()
-            fragmentFourth.arguments = b
-            return fragmentFourth
+            val fragment = StickersFragment()
+            val args = Bundle()
+            fragment.arguments = args
+            return fragment
         }
 
         /**
-         * Each id must exist in sticker_layout with the cast type, or building the holder throws.
+         * Each id must exist in sticker_layout with the declared type, or building the holder
+         * throws.
          */
         class StickerViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-            internal var stickerName: TextView = v.findViewById<View>(R.id.name) as TextView
-            internal var stickerLink: TextView = v.findViewById<View>(R.id.link) as TextView
-            internal var stickerCategory: TextView = v.findViewById<View>(R.id.category) as TextView
-            internal var imageLink: TextView = v.findViewById<View>(R.id.imageLink) as TextView
-            internal var stickerAuthor: TextView = v.findViewById<View>(R.id.author) as TextView
-            internal var thumbnail: ImageView = v.findViewById<View>(R.id.thumbnail) as ImageView
-            internal var sponsored: TextView = v.findViewById<View>(R.id.sponsored_text) as TextView
-            internal var background: RelativeLayout = v.findViewById<View>(R.id.background) as RelativeLayout
-            internal var editorChoice: TextView = v.findViewById<View>(R.id.editor_choice) as TextView
-            internal var languageView: TextView = v.findViewById<View>(R.id.language) as TextView
+            internal var stickerName: TextView = v.findViewById(R.id.name)
+            internal var stickerLink: TextView = v.findViewById(R.id.link)
+            internal var stickerCategory: TextView = v.findViewById(R.id.category)
+            internal var imageLink: TextView = v.findViewById(R.id.imageLink)
+            internal var stickerAuthor: TextView = v.findViewById(R.id.author)
+            internal var thumbnail: ImageView = v.findViewById(R.id.thumbnail)
+            internal var sponsored: TextView = v.findViewById(R.id.sponsored_text)
+            internal var background: RelativeLayout = v.findViewById(R.id.background)
+            internal var editorChoice: TextView = v.findViewById(R.id.editor_choice)
+            internal var languageView: TextView = v.findViewById(R.id.language)
         }
 
     }
