@@ -76,10 +76,10 @@ class AboutActivity : AppCompatActivity() {
         setContentView(R.layout.activity_about)
         val appVersionText = findViewById<TextView>(R.id.app_version)
         appVersionText.text = versionString
-        val image2 = findViewById<ImageView>(R.id.telegram_about)
-        val image3 = findViewById<ImageView>(R.id.email_about)
+        val telegramImage = findViewById<ImageView>(R.id.telegram_about)
+        val emailImage = findViewById<ImageView>(R.id.email_about)
         val kenBurnsView = findViewById<ImageView>(R.id.ken_burns_view)
-        image2.setOnClickListener(object : View.OnClickListener {
+        telegramImage.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // If no app can open the support link, startActivity throws
                 // ActivityNotFoundException.
@@ -87,7 +87,7 @@ class AboutActivity : AppCompatActivity() {
                         Uri.parse(getString(R.string.eva_support))))
             }
         })
-        image3.setOnClickListener(object : View.OnClickListener {
+        emailImage.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // ACTION_SENDTO with a mailto URI limits the chooser to email apps.
                 val intent = Intent(Intent.ACTION_SENDTO,
