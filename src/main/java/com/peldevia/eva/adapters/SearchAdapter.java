@@ -1,7 +1,5 @@
 package com.peldevia.eva.adapters;
 
-import app.helpers.ValueHelpers;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -27,7 +25,7 @@ import java.util.Objects;
 
 public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHolder> implements Filterable {
 
-    public List<UniversalModel> channelsList;
+    public List<UniversalModel> itemsList;
     public List<UniversalModel> itemsListFiltered;
     public String typeValue;
     public SharedPreferences preferences;
@@ -35,7 +33,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
     public ItemsAdapterListener listener;
 
     public interface ItemsAdapterListener {
-        void onItemSelected(UniversalModel contact, String type);
+        void onItemSelected(UniversalModel model, String type);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -55,12 +53,12 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
         }
     }
 
-    public SearchAdapter(List<UniversalModel> channelsList, SearchAdapter.ItemsAdapterListener listener, String type, SharedPreferences preferences, Context context) {
+    public SearchAdapter(List<UniversalModel> itemsList, SearchAdapter.ItemsAdapterListener listener, String type, SharedPreferences preferences, Context context) {
         this.listener = listener;
-        this.channelsList = channelsList;
+        this.itemsList = itemsList;
         // Both fields start as the same list object. The unfiltered view is the full list, not a
         // copy.
-        this.itemsListFiltered = channelsList;
+        this.itemsListFiltered = itemsList;
         this.typeValue = type;
         this.preferences = preferences;
         this.context = context;
@@ -76,10 +74,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
                 // publishResults. An empty query brings back the full list instead of filtering.
                 FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    filterResults.values = channelsList;
+                    filterResults.values = itemsList;
                 } else {
                     List<UniversalModel> filteredList = new ArrayList<>();
-                    for (UniversalModel row : channelsList) {
+                    for (UniversalModel row : itemsList) {
                         // Names match case-insensitively, but descriptions are matched
                         // case-sensitively against the raw query. A null name or description
                         // throws instead of being skipped.
@@ -132,7 +130,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
         if (typeValue.equals("sticker")) {
             // Sticker images point to a base path, so the first image file is appended to it. For
             // example, ".../pack" becomes ".../pack/1.png".
-            url = ValueHelpers.concatStrings(url, "/1.png");
+            url = url + "/1.png";
         }
 
         // NO_CACHE skips the disk cache on reading, and NO_STORE keeps the response out of it.

@@ -1,7 +1,5 @@
 package com.peldevia.eva.fragments;
 
-import app.helpers.ValueHelpers;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,7 +39,7 @@ public class Settings extends PreferenceFragment implements Preference.OnPrefere
         SwitchPreference switchPreference = (SwitchPreference) findPreference("night_theme");
         getActivity().getSharedPreferences(mypreference, Context.MODE_PRIVATE);
 
-        Preference preference = findPreference("rate_eva");
+        Preference rate_eva = findPreference("rate_eva");
         Preference about = findPreference("about");
         Preference help_translate = findPreference("help_translate");
         Preference open_source = findPreference("open_source");
@@ -49,7 +47,7 @@ public class Settings extends PreferenceFragment implements Preference.OnPrefere
         Preference responsibility = findPreference("responsibility");
         // Each key looked up above must exist in R.xml.preferences; if one is missing,
         // findPreference returns null and this call throws.
-        preference.setOnPreferenceClickListener(this);
+        rate_eva.setOnPreferenceClickListener(this);
         about.setOnPreferenceClickListener(this);
         help_translate.setOnPreferenceClickListener(this);
         open_source.setOnPreferenceClickListener(this);
@@ -69,8 +67,8 @@ public class Settings extends PreferenceFragment implements Preference.OnPrefere
             case "rate_eva":
                 // The store link ends with this app's package name, so it follows the installed
                 // package rather than a fixed id.
-                Intent viewIntent = new Intent("android.intent.action.VIEW",
-                        Uri.parse(ValueHelpers.newBuilderFrom("https://play.google.com/store/apps/details?id=").append(activityContext.getPackageName()).toString()));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + activityContext.getPackageName()));
                 startActivity(viewIntent);
                 break;
 
@@ -80,7 +78,7 @@ public class Settings extends PreferenceFragment implements Preference.OnPrefere
                 break;
 
             case "help_translate":
-                Intent help_translate = new Intent("android.intent.action.VIEW",
+                Intent help_translate = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://translations.example/collaboration/project?id=YOUR_PROJECT_ID"));
                 startActivity(help_translate);
                 break;
