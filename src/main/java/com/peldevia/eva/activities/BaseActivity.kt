@@ -37,7 +37,7 @@ open class BaseActivity : AppCompatActivity() {
             // super.onCreate first.
             setTheme(R.style.MaterialDarkSettings)
         }
-        if (!Helpers.isNetworkStatusAvialable(this.applicationContext))
+        if (!Helpers.isNetworkStatusAvailable(this.applicationContext))
         {
             // The dialog reappears on every creation while offline, rotations included. OK has no
             // listener and only dismisses.

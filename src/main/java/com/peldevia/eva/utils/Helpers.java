@@ -7,10 +7,9 @@ import android.net.NetworkInfo;
 public class Helpers {
 
     /**
-     * True while the device's active network is connected. The name's spelling is kept for the
-     * callers.
+     * True while the device's active network is connected.
      */
-    public static boolean isNetworkStatusAvialable(Context context) {
+    public static boolean isNetworkStatusAvailable(Context context) {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
