@@ -55,53 +55,53 @@ public class LovelyStandardDialog extends AbsLovelyDialog<LovelyStandardDialog> 
         return setButtonsColor(color(colorRes));
     }
 
-    public LovelyStandardDialog setPositiveButton(@StringRes int buttonTextRes, View.OnClickListener button
+    public LovelyStandardDialog setPositiveButton(@StringRes int buttonTextRes, View.OnClickListener listener
     ) {
         // The resource overloads only resolve the text through string() and delegate to the String
         // versions.
-        return setPositiveButton(string(buttonTextRes), button);
+        return setPositiveButton(string(buttonTextRes), listener);
     }
 
     public LovelyStandardDialog setPositiveButton(String text,
-                                                  @Nullable View.OnClickListener button) {
+                                                  @Nullable View.OnClickListener listener) {
         positiveButton.setVisibility(View.VISIBLE);
         positiveButton.setText(text);
         // The listener may be null, as the Settings screen passes. It is always wrapped in a
         // ClickListenerDecorator with true.
         positiveButton.setOnClickListener(
-                new ClickListenerDecorator(button, true));
+                new ClickListenerDecorator(listener, true));
         return this;
     }
 
     public LovelyStandardDialog setNegativeButton(@StringRes int buttonTextRes,
-                                                  View.OnClickListener button
+                                                  View.OnClickListener listener
     ) {
-        return setNegativeButton(string(buttonTextRes), button);
+        return setNegativeButton(string(buttonTextRes), listener);
     }
 
 
     public LovelyStandardDialog setNegativeButton(String text,
-                                                  @Nullable View.OnClickListener button) {
+                                                  @Nullable View.OnClickListener listener) {
         negativeButton.setVisibility(View.VISIBLE);
         negativeButton.setText(text);
         negativeButton.setOnClickListener(
-                new ClickListenerDecorator(button, true));
+                new ClickListenerDecorator(listener, true));
         return this;
     }
 
 
     public LovelyStandardDialog setNeutralButton(@StringRes int buttonTextRes,
-                                                 @Nullable View.OnClickListener button) {
-        return setNeutralButton(string(buttonTextRes), button);
+                                                 @Nullable View.OnClickListener listener) {
+        return setNeutralButton(string(buttonTextRes), listener);
     }
 
 
     public LovelyStandardDialog setNeutralButton(String text,
-                                                 @Nullable View.OnClickListener button) {
+                                                 @Nullable View.OnClickListener listener) {
         neutralButton.setVisibility(View.VISIBLE);
         neutralButton.setText(text);
         neutralButton.setOnClickListener(
-                new ClickListenerDecorator(button, true));
+                new ClickListenerDecorator(listener, true));
         return this;
     }
 
